@@ -1,0 +1,5 @@
+package com.obrozo.archeryscoresheets;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
