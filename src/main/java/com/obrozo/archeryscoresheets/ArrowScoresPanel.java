@@ -654,11 +654,13 @@ public class ArrowScoresPanel
 		}
 		
 		String archerOrTeamName;
-		// Team names come from distIndex, so index 0 is Team 1 and index 1 is Team 2.
+		// On matchplay sheets distIndex is the side, so index 0 is Team 1 and index 1 is Team 2;
+		// other sheets have only team 0.
+		int teamIndex = sheet.isMatchplayIndividuals() ? distIndex : 0;
 		if(sheet.isMatchplayTeams()) // Our archer is the name of the team (Team 1, Team 2)
 			archerOrTeamName = "Team " + Integer.toString(distIndex+1);
 		else
-			archerOrTeamName = new StringBuilder(String.valueOf(sheet.getArcherGivenName(distIndex, 0))).append(" ").append(sheet.getArcherSurname(distIndex, 0)).toString();
+			archerOrTeamName = new StringBuilder(String.valueOf(sheet.getArcherGivenName(teamIndex, 0))).append(" ").append(sheet.getArcherSurname(teamIndex, 0)).toString();
 		mArrowScoresArcherName.setText(String.format(MainActivity.mContext.getString(R.string.initial_hint_archer_name_for_scores), archerOrTeamName));
 		
 		setColouredScoreButtonsVisibility(sheet);

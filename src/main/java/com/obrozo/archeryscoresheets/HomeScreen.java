@@ -175,8 +175,10 @@ public class HomeScreen
                         {
                             // First item selected, so open the selected record.
                             case 0:
-                                mMainActivity.setAppVisibleState(2, null);
+                                // The record is made active first, because state 2 sets the
+                                // sheet buttons from the active record.
                                 mShootRecordManager.changeActiveShootRecord(index);
+                                mMainActivity.setAppVisibleState(2, null);
                                 break;
 
                             // Second item selected, so ask the user if they're
