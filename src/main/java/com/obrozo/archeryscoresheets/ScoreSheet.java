@@ -124,7 +124,8 @@ public class ScoreSheet
 
 	/**
 	 * Reads the type's distances and lays the sheet out: the header, then the distance tables one
-	 * under another (tables of 3 arrows an end two side by side), then the final table.
+	 * under another (tables of 3 arrows an end two side by side), then the final table. Below each
+	 * table one row holds its ongoing totals and the next table's face size.
 	 */
 	private void setSheetType(int sheetTypeIndex)
 	{
@@ -137,7 +138,6 @@ public class ScoreSheet
 			mArrowsInDistance[d] = Integer.parseInt(tables[d].split("x")[1]);
 		}
 
-		// One row above each table holds its face size.
 		int row = getRoundAndDateRowIndex(isMatchplay() ? 1 : 0) + 1;
 		for(int d=0; d<mNumDistances; d++)
 		{
@@ -151,8 +151,7 @@ public class ScoreSheet
 				mTableLeftColumn[d] = 8;
 				ends = Math.max(ends, mEndsInDistance[d]);
 			}
-			// Heading row, the ends, two rows of ongoing totals and the next face size row.
-			row += ends + 4;
+			row += ends + 2;
 		}
 		mFinalTableTopRow = row;
 	}
@@ -649,21 +648,18 @@ public class ScoreSheet
 		return countInEnd((totalIndex == 0) ? COUNT_HITS : COUNT_GOLDS, distanceIndex, endIndex);
 	}
 
-	/**
-	 * Below each table: Xs, hits and golds of the distance, then (not on field sheets, which show
-	 * both distances together) the same counts over all distances so far.
-	 */
+	/** Below each table: Xs, hits and golds of the distance (field sheets add both distances up). */
 	public int getNumOngoingTotalsTypes()
 	{
-		return isMatchplay() ? 0 : (isField() ? 3 : 6);
+		return isMatchplay() ? 0 : 3;
 	}
 
 	public int getThisOngoingTotalThisDistance(int totalIndex, int distanceIndex)
 	{
 		// ScoreSheetsView draws slot n at column arrows - 4 + 2n of the table (2 further right on
 		// field sheets), which for 3 arrows an end leaves no room for the first slot.
-		if(mArrowsInDistance[distanceIndex] - 4 + (isField() ? 2 : 0) + (totalIndex % 3)*2 < 0) return -1;
-		return countInDistances(totalIndex % 3, (totalIndex < 3) ? distanceIndex : 0, distanceIndex);
+		if(mArrowsInDistance[distanceIndex] - 4 + (isField() ? 2 : 0) + totalIndex*2 < 0) return -1;
+		return countInDistances(totalIndex, distanceIndex, distanceIndex);
 	}
 
 	public int getNumFinalTotalsTypes()
@@ -827,7 +823,7 @@ public class ScoreSheet
 			{
 				for(int a=0; a<mArrowsInDistance[d]; a++)
 				{
-					int pick = isMatchplay() ? d : (d + e + a + mSheetIndex) % 3;
+					int pick = isMatchplay() ? d + 1 : (d + e + a + mSheetIndex) % 3;
 					// 5-zone sheets score odd numbers only.
 					mArrowScores[d][e][a] = SCORE_STRINGS[firstScore + ((getScoringFormat() == 2) ? 2*pick : pick)];
 				}
@@ -858,12 +854,13 @@ public class ScoreSheet
 	// ---GEOMETRY: ROWS AND COLUMNS OF THE DIMENSIONS GRID
 	//---------------------------------------------------------------------------------
 	/**
-	 * Matchplay sheets give each side a block of team name, archer names, club/target and
-	 * round/date rows; other sheets have one block without the team name row.
+	 * The header holds a block for each side: its team name row (matchplay only), archer names,
+	 * club and target, and at the block's foot round and date. The first block reaches down past
+	 * the last checkbox row, so that a touch on a checkbox opens the archer details.
 	 */
 	private int getHeaderBlockTopRow(int teamIndex)
 	{
-		return isMatchplay() ? teamIndex * (getNumArchersPerTeam() + 3) : -1;
+		return isMatchplay() ? teamIndex * getRoundAndDateRowIndex(0) : -1;
 	}
 
 	public int getArcherNameRowIndex(int teamIndex, int archerIndex)
@@ -878,7 +875,8 @@ public class ScoreSheet
 
 	public int getRoundAndDateRowIndex(int teamIndex)
 	{
-		return getHeaderBlockTopRow(teamIndex) + getNumArchersPerTeam() + 3;
+		if(teamIndex == 1) return getClubAndTargetRowIndex(1) + 1;
+		return isField() ? FIELD_PEG_COLOUR_ROWINDICES_FOR_SHEET_TYPE[NUM_PEG_COLOURS-1] : getCheckboxBowTypeRowIndex(NUM_BOW_TYPES-1);
 	}
 
 	public int getNameClubAndRoundColumnIndex()
@@ -888,10 +886,10 @@ public class ScoreSheet
 
 	public int getTargetAndDateColumnIndex()
 	{
-		return 10;
+		return 15;
 	}
 
-	/** One checkbox column for each side, at the right edge of the sheet. */
+	/** One checkbox column for each side, left of the target and date. */
 	public int getNumCheckboxColumns()
 	{
 		return isMatchplay() ? 2 : 1;
@@ -899,7 +897,7 @@ public class ScoreSheet
 
 	public int getCheckboxColumnIndex(int columnIndex)
 	{
-		return 18 - getNumCheckboxColumns() + columnIndex;
+		return 14 - getNumCheckboxColumns() + columnIndex;
 	}
 
 	/** The checkbox rows are counted from the top of the sheet. -1: the sheet has no male/female box. */
